@@ -1,0 +1,5 @@
+package com.yy.mobile.richtext;
+
+public class ChannelTicketInfo {
+    public long sid;
+}
