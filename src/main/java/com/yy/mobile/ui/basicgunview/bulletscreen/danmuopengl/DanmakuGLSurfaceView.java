@@ -76,6 +76,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
         @Override
         public void run() {
             //获取跑道上面是的弹幕信息
+            getAvaliableLine();
             if(danmuOpenStatus!=null && hashMap!=null){
                 danmuOpenStatus.getGunPower(hashMap);
             }
