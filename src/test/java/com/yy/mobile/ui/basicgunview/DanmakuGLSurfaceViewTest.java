@@ -175,6 +175,12 @@ public class DanmakuGLSurfaceViewTest {
         assertEquals(List.of("7:hold me"), longPresses);
         assertEquals(1, taps.size());
 
+        // A cancelled gesture, e.g. a parent taking it over, fires no long press.
+        touch(MotionEvent.ACTION_DOWN, 295, 10);
+        touch(MotionEvent.ACTION_CANCEL, 295, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, longPresses.size());
+
         assertFalse(touch(MotionEvent.ACTION_DOWN, 100, 100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         touch(MotionEvent.ACTION_UP, 100, 100);

@@ -33,6 +33,7 @@ import com.yy.mobile.util.log.MLog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -76,9 +77,11 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
         @Override
         public void run() {
             //获取跑道上面是的弹幕信息
-            getAvaliableLine();
-            if(danmuOpenStatus!=null && hashMap!=null){
-                danmuOpenStatus.getGunPower(hashMap);
+            synchronized (DanmakuGLSurfaceView.this) {
+                getAvaliableLine();
+                if(danmuOpenStatus!=null && hashMap!=null){
+                    danmuOpenStatus.getGunPower(hashMap);
+                }
             }
             postTask(500);
         }
@@ -94,7 +97,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
         init(context);
     }
     private void init(Context context) {
-        mLinesAvaliable = new HashMap<Integer, DanmuItem>();
+        mLinesAvaliable = new ConcurrentHashMap<Integer, DanmuItem>();
         mHandlerThread = new HandlerThread("DanmakuSurface-HandlerThread") ;
         mHandlerThread.start();
         mSafeDispatchHandler = new SafeDispatchHandler(mHandlerThread.getLooper());
@@ -228,7 +231,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
     /**
      * Marks all gapLine lanes free, rebuilding the map from scratch.
      */
-    public void initFlag(){
+    public synchronized void initFlag(){
         if(hashMap.size() > 0 ){
             hashMap.clear();
         }
@@ -383,7 +386,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
     /**
      * Positions at or above gapLine are logged and ignored.
      */
-    public void setCheckStatus(int position,boolean status){
+    public synchronized void setCheckStatus(int position,boolean status){
         if(position < gapLine)
             hashMap.put(position,status);
         else MLog.error(TAG, "getLineStatus is line > gapLine , gapLine "+gapLine);
@@ -539,6 +542,11 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
                     return false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if(mMianDispatchHandler != null) {
+                    mMianDispatchHandler.removeCallbacks(mLongPressRunnable);
+                }
+                return false;
             default:
                 return false;
         }
