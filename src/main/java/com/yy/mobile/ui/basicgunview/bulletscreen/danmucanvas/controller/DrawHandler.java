@@ -30,6 +30,7 @@ public class DrawHandler extends Handler {
 
     private static final int PREPARE = 1;
     private static final int FRAME = 2;
+    private static final int RESUME = 3;
 
     private final View mView;
     private final List<BaseDanmaku> mDanmakus = new CopyOnWriteArrayList<>();
@@ -85,10 +86,10 @@ public class DrawHandler extends Handler {
         mDanmakus.clear();
     }
 
+    /** 在绘制线程上重排帧，以免两个线程同时恢复时各起一串帧 */
     public void resume() {
         mPaused = false;
-        removeMessages(FRAME);
-        sendEmptyMessage(FRAME);
+        sendEmptyMessage(RESUME);
     }
 
     public void pause() {
@@ -111,6 +112,9 @@ public class DrawHandler extends Handler {
             if (callback != null) {
                 callback.prepared();
             }
+        } else if (msg.what == RESUME) {
+            removeMessages(FRAME);
+            sendEmptyMessage(FRAME);
         } else if (msg.what == FRAME && !mPaused) {
             boolean hadDanmaku = !mDanmakus.isEmpty();
             int width = mView.getWidth();
