@@ -68,7 +68,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
     }
     private HandlerThread mHandlerThread;
     private SafeDispatchHandler mSafeDispatchHandler;
-    private SafeDispatchHandler mMianDispatchHandler;
+    private SafeDispatchHandler mMainDispatchHandler;
     /**
      * Polls lane status every 500 ms on the handler thread and reposts itself, so it runs until
      * removeTask or onDestory stops it.
@@ -101,7 +101,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
         mHandlerThread = new HandlerThread("DanmakuSurface-HandlerThread") ;
         mHandlerThread.start();
         mSafeDispatchHandler = new SafeDispatchHandler(mHandlerThread.getLooper());
-        mMianDispatchHandler = new SafeDispatchHandler(Looper.getMainLooper());
+        mMainDispatchHandler = new SafeDispatchHandler(Looper.getMainLooper());
         // Create an OpenGL ES 2.0 context.
         setEGLContextClientVersion(2);
         // RGBA 8888 with a 16-bit depth buffer and no stencil. The alpha channel is needed for the
@@ -478,9 +478,9 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
             mSafeDispatchHandler.removeCallbacksAndMessages(null);
             mSafeDispatchHandler = null;
         }
-        if(mMianDispatchHandler != null){
-            mMianDispatchHandler.removeCallbacksAndMessages(null);
-            mMianDispatchHandler = null;
+        if(mMainDispatchHandler != null){
+            mMainDispatchHandler.removeCallbacksAndMessages(null);
+            mMainDispatchHandler = null;
         }
         listener = null;
         mOnItemLongClickListener = null;
@@ -510,10 +510,10 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
                 mDownMotionY = y;
                 isMoved = false;
                 isLongClick = false;
-                if(mMianDispatchHandler != null) {
+                if(mMainDispatchHandler != null) {
                     // A press counts as long after 300 ms unless the finger moves more than
                     // TOUCH_SLOP raw pixels first.
-                    mMianDispatchHandler.postDelayed(mLongPressRunnable, 300);
+                    mMainDispatchHandler.postDelayed(mLongPressRunnable, 300);
                 }
                 mTouchDownDanmuItem = findDanmuWithLocation(x, y);
                 // Returning false when no item is under the finger passes the gesture through to
@@ -521,14 +521,14 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
                 // on an item.
                 return mTouchDownDanmuItem != null;
             case MotionEvent.ACTION_UP:
-                if(mMianDispatchHandler != null) {
-                    mMianDispatchHandler.removeCallbacks(mLongPressRunnable);
+                if(mMainDispatchHandler != null) {
+                    mMainDispatchHandler.removeCallbacks(mLongPressRunnable);
                 }
                 // An UP after a long press or after moving past the slop fires no click.
                 if(isLongClick || isMoved) {
                     return false;
-                } else if (mMianDispatchHandler != null) {
-                    mMianDispatchHandler.post(mClickRunnable);
+                } else if (mMainDispatchHandler != null) {
+                    mMainDispatchHandler.post(mClickRunnable);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -536,15 +536,15 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
                 mLastMotionY = y;
                 if(!isMoved && (Math.abs(mDownMotionX - x) > TOUCH_SLOP || Math.abs(mDownMotionY - y) > TOUCH_SLOP)) {
                     isMoved = true;
-                    if(mMianDispatchHandler != null) {
-                        mMianDispatchHandler.removeCallbacks(mLongPressRunnable);
+                    if(mMainDispatchHandler != null) {
+                        mMainDispatchHandler.removeCallbacks(mLongPressRunnable);
                     }
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if(mMianDispatchHandler != null) {
-                    mMianDispatchHandler.removeCallbacks(mLongPressRunnable);
+                if(mMainDispatchHandler != null) {
+                    mMainDispatchHandler.removeCallbacks(mLongPressRunnable);
                 }
                 return false;
             default:
