@@ -379,8 +379,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
 
     @Override
     public void setLineSpace(int space){
-        float pxSpace = ScreenUtil.getInstance().dip2px(space);
-        mLineSpace = pxSpace;
+        mLineSpace = ScreenUtil.getInstance().dip2px(space);
     }
 
     /**
@@ -409,8 +408,7 @@ public class DanmakuGLSurfaceView extends GLSurfaceView implements IDanmukuView 
                 if (ChannelTicketFilter.isChannelTicketMessage(gun.pureText)) {
                     final List<ChannelTicketInfo> tickets = ChannelAirTicketParser.parseChannelTicket(gun.pureText);
                     if (tickets != null && !tickets.isEmpty()) {
-                        final ChannelTicketInfo mTicketInfo = tickets.get(0);
-                        reportChatAirTicketExposure(mTicketInfo.sid);
+                        reportChatAirTicketExposure(tickets.get(0).sid);
                     }
                 }
                 // The lane is marked busy before the item is handed to the renderer.

@@ -216,10 +216,9 @@ public class DanmuViewCanvas extends CanvasView implements IDanmukuView {
 				List<ChannelTicketInfo> ticketList =
 						ChannelAirTicketParser.parseChannelTicket(bean.pureText);
 				if (ticketList != null && !ticketList.isEmpty()) {
-					ChannelTicketInfo channelTicketInfo = ticketList.get(0);
 					// Only the first parsed ticket is reported. The report happens before the
 					// bitmap check, so it is sent even when nothing gets drawn.
-					reportChatAirTicketExposure(channelTicketInfo.sid);
+					reportChatAirTicketExposure(ticketList.get(0).sid);
 				}
 			}
 
@@ -404,7 +403,7 @@ public class DanmuViewCanvas extends CanvasView implements IDanmukuView {
 		} else if(alpha > 100){
 			alpha = 100;
 		}
-		setAlpha((float)alpha * 1.0f / 100);
+		setAlpha(alpha * 1.0f / 100);
 	}
 
 	private void reportChatAirTicketExposure(long toSid){
